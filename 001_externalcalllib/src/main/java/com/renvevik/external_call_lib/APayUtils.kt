@@ -5,6 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.util.TreeMap
 import java.util.regex.Pattern
 
 /**
@@ -13,6 +16,8 @@ import java.util.regex.Pattern
  * 用法：APayUtils.getInstance().goAPayment()
  */
 class APayUtils private constructor() {
+
+    var myOrderAmount: Double? = null
 
     /**
      * 调起客户端发起支付
@@ -95,6 +100,71 @@ class APayUtils private constructor() {
                 "未检测到 APAY 客户端，请安装 APAY 客户端后再进行尝试",
                 Toast.LENGTH_SHORT
             ).show()
+        }
+    }
+
+    /**
+     * @param type  支付或收款类型 pay、otcpay和coinpay
+     */
+    public fun goAPaymentWithSecret(mActivity:Activity, type: String, coinName: String, orderAmount: String,
+                          appId: String, merchantOrderCode: String, appSecret: String){
+        val uri = when (type){
+            "pay" -> "/pay"
+            "otcpay" -> "/otcpay"
+            "coinpay" -> "/coinpay"
+            else -> {
+                Toast.makeText(mActivity, "未找到相关支付方式", Toast.LENGTH_SHORT).show()
+                return
+            }
+        }
+        val aPayIntent = Intent("android.intent.action.VIEW", Uri.parse("apay://start.apay$uri"))
+        val isExist = mActivity.packageManager.queryIntentActivities(aPayIntent, 0).size > 0
+        if (isExist){
+            try{
+                myOrderAmount = orderAmount.toDouble()
+            }catch (e:Exception){
+                Toast.makeText(mActivity, "请检查输入的金额是否正确", Toast.LENGTH_SHORT).show()
+                return
+            }
+            val mMerchantId = appId.replace("+", "%2B")
+            val mBundle = Bundle()
+            mBundle.putString("coinName",coinName)
+            mBundle.putDouble("orderAmount",myOrderAmount!!)
+            mBundle.putString("merchantId",mMerchantId)
+            mBundle.putString("merchantOrderCode",merchantOrderCode)
+
+            var mUrlSign = StringBuilder()
+            val mParamsMap = TreeMap<String, String>()
+            mParamsMap["coinName"]= coinName
+            mParamsMap["orderAmount"]= myOrderAmount.toString()
+            mParamsMap["merchantId"]= mMerchantId
+            mParamsMap["merchantOrderCode"]= merchantOrderCode
+
+            try {
+                for (key in mParamsMap.keys){
+                    if (mParamsMap[key] is String){
+                        mUrlSign.append("$key=${mParamsMap[key]},")
+                    }
+                }
+                mUrlSign = StringBuilder(mUrlSign.substring(0,mUrlSign.toString().length-1))
+                mUrlSign = StringBuilder(URLDecoder.decode(mUrlSign.toString(), "utf-8"))
+            }catch (e:UnsupportedEncodingException){
+                e.printStackTrace()
+            }
+
+            val mSign = EncodeUtils.base64Encode2String(
+                    EncryptUtils.encryptHmacSHA256(mUrlSign.toString().toByteArray(), appSecret.toByteArray())
+            )
+
+            mBundle.putString("merchantSign",mSign)
+            aPayIntent.putExtra("mBundle",mBundle)
+            if (isNumeric(myOrderAmount.toString()) && myOrderAmount!! > 0){
+                mActivity.startActivityForResult(aPayIntent, PAY_REQUESTCODE)
+            }else{
+                Toast.makeText(mActivity, "请检查输入的金额是否正确", Toast.LENGTH_SHORT).show()
+            }
+        }else{
+            Toast.makeText(mActivity, "未检测到 APAY 客户端，请安装 APAY 客户端后再进行尝试", Toast.LENGTH_SHORT).show()
         }
     }
 
