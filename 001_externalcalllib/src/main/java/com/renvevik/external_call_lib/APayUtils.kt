@@ -172,9 +172,7 @@ class APayUtils private constructor() {
      * 判断金额传参是否是数字
      */
     fun isNumeric(str: String): Boolean {
-        // The unescaped dot matches any character, and the pattern needs at least two digits, so
-        // "5" alone fails; Double.toString always yields a dot form such as "5.0", which passes.
-        val pattern = Pattern.compile("-?[0-9]+.?[0-9]+")
+        val pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?")
         val isNum = pattern.matcher(str)
         return isNum.matches()
     }

@@ -3,7 +3,9 @@ package com.renvevik.external_call_lib
 import android.app.Activity
 import com.renvevik.external_call_lib.stubs.APayClientStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,6 +67,12 @@ class APayUtilsTest {
                 assertRefused("请检查输入的金额是否正确")
             }
         }
+    }
+
+    @Test
+    fun isNumericTakesWholeAndDecimalNumbersOnly() {
+        for (number in listOf("5", "-7", "12.5")) assertTrue(number, apay.isNumeric(number))
+        for (text in listOf("1a2", "abc", "")) assertFalse(text, apay.isNumeric(text))
     }
 
     private fun assertRefused(toast: String) {
