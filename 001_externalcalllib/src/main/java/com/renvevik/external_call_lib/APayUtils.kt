@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
+import java.util.Locale
 import java.util.TreeMap
 import java.util.regex.Pattern
 
@@ -79,7 +80,7 @@ class APayUtils private constructor() {
             bundle.putString("merchantSign", sign)
             aPayIntent.putExtra("mBundle", bundle)
             // 判断金额是否是数字类型
-            val isNumber = isNumeric(myOrderAmount.toString())
+            val isNumber = isNumeric(String.format(Locale.ROOT, "%f", myOrderAmount))
             // 判断金额是否大于 0
             if (isNumber && myOrderAmount > 0) {
                 // Callers receive the result in onActivityResult under PAY_REQUESTCODE, compared
@@ -158,7 +159,7 @@ class APayUtils private constructor() {
 
             mBundle.putString("merchantSign",mSign)
             aPayIntent.putExtra("mBundle",mBundle)
-            if (isNumeric(myOrderAmount.toString()) && myOrderAmount!! > 0){
+            if (isNumeric(String.format(Locale.ROOT, "%f", myOrderAmount)) && myOrderAmount!! > 0){
                 mActivity.startActivityForResult(aPayIntent, PAY_REQUESTCODE)
             }else{
                 Toast.makeText(mActivity, "请检查输入的金额是否正确", Toast.LENGTH_SHORT).show()

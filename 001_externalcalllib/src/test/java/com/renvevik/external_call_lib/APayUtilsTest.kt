@@ -36,6 +36,9 @@ class APayUtilsTest {
         assertEquals("ORDER-1", bundle.getString("merchantOrderCode"))
         assertEquals("given-sign", bundle.getString("merchantSign"))
         assertEquals(0, ShadowToast.shownToastCount())
+
+        apay.goAPayment(activity, "pay", "USDT", "10000000", "m1", "ORDER-2", "given-sign")
+        assertEquals(1.0E7, launched("apay://start.apay/pay").getDouble("orderAmount"), 0.0)
     }
 
     @Test
@@ -49,6 +52,9 @@ class APayUtilsTest {
         assertEquals("Vw8nSfN4uovxijRrX6x6bjjHWA2ALU3QfVnZzAmmyuU=", bundle.getString("merchantSign"))
         assertEquals("m%2B1", bundle.getString("merchantId"))
         assertEquals(12.5, apay.myOrderAmount!!, 0.0)
+
+        apay.goAPaymentWithSecret(activity, "pay", "USDT", "10000000", "m1", "ORDER-2", "secret")
+        assertEquals(1.0E7, launched("apay://start.apay/pay").getDouble("orderAmount"), 0.0)
     }
 
     @Test
