@@ -118,7 +118,7 @@ class APayUtils private constructor() {
                 return
             }
         }
-        val aPayIntent = Intent("android.intent.action.VIEW", Uri.parse("apay://start.apay$uri"))
+        val aPayIntent = Intent(Intent.ACTION_VIEW, Uri.parse("apay://start.apay$uri"))
         val isExist = mActivity.packageManager.queryIntentActivities(aPayIntent, 0).size > 0
         if (isExist){
             try{
