@@ -173,9 +173,7 @@ class APayUtils private constructor() {
      * 判断金额传参是否是数字
      */
     fun isNumeric(str: String): Boolean {
-        val pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?")
-        val isNum = pattern.matcher(str)
-        return isNum.matches()
+        return Pattern.compile("-?[0-9]+(\\.[0-9]+)?").matcher(str).matches()
     }
 
     companion object {
